@@ -410,7 +410,6 @@ public class EmotionListActivity extends Activity
 				ArrayList<RemoteEmotion> list = (ArrayList<RemoteEmotion>) service
 						.getRemoteEmotions(PrePage + 1);
 				mList.addAll(list);
-				PrePage++;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (WSError e) {
