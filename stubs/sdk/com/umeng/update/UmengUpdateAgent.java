@@ -7,8 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class UmengUpdateAgent {
-	private static boolean updateOnlyWifi;
-	private static boolean updateAutoPopup;
 	private static UmengUpdateListener listener;
 
 	public static void update(Context context) {
@@ -24,12 +22,11 @@ public class UmengUpdateAgent {
 		});
 	}
 
+	// With no update server, neither setting changes anything.
 	public static void setUpdateOnlyWifi(boolean onlyWifi) {
-		updateOnlyWifi = onlyWifi;
 	}
 
 	public static void setUpdateAutoPopup(boolean autoPopup) {
-		updateAutoPopup = autoPopup;
 	}
 
 	public static void setUpdateListener(UmengUpdateListener updateListener) {

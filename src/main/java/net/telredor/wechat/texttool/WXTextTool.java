@@ -51,13 +51,7 @@ public final class WXTextTool {
 	 * back first, so that the traditional conversion cannot turn them into other characters.
 	 */
 	public static String simplized(String text) {
-		StringBuilder sb = new StringBuilder(text.length());
-		for (int i = 0; i < text.length(); i++) {
-			char c = text.charAt(i);
-			Character plain = TO_PLAIN.get(c);
-			sb.append(plain != null ? plain.charValue() : c);
-		}
-		return ChineseHelper.convertToSimplifiedChinese(sb.toString());
+		return ChineseHelper.convertToSimplifiedChinese(replace(text, TO_PLAIN));
 	}
 
 	/**
@@ -65,11 +59,14 @@ public final class WXTextTool {
 	 * are kept.
 	 */
 	public static String qqlized(String text) {
+		return replace(text, TO_VARIANT);
+	}
+
+	private static String replace(String text, Map<Character, Character> table) {
 		StringBuilder sb = new StringBuilder(text.length());
 		for (int i = 0; i < text.length(); i++) {
-			char c = text.charAt(i);
-			Character variant = TO_VARIANT.get(c);
-			sb.append(variant != null ? variant.charValue() : c);
+			Character c = table.get(text.charAt(i));
+			sb.append(c != null ? c.charValue() : text.charAt(i));
 		}
 		return sb.toString();
 	}

@@ -31,14 +31,10 @@ public class TestSupport {
 	/** Starts the emotion server on a free port and points the proxy setting at it. */
 	public static HttpServer startServer() throws IOException {
 		HttpServer server = EmotionServer.start(0, new File("stubs/server/data"));
-		proxyTo(server.getAddress().getPort());
-		return server;
-	}
-
-	public static void proxyTo(int port) {
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		return server;
 	}
 
 	public static void idle() {
