@@ -3,7 +3,7 @@ package net.telredor.wechat.texttool;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.github.stuxuhai.jpinyin.ChineseHelper;
+import com.github.houbb.opencc4j.util.ZhConverterUtil;
 
 /**
  * Text conversions offered to WeChat: simplified to traditional Chinese, traditional back to
@@ -43,7 +43,7 @@ public final class WXTextTool {
 	 * Converts simplified characters to traditional ones.
 	 */
 	public static String traditionalized(String text) {
-		return ChineseHelper.convertToTraditionalChinese(text);
+		return ZhConverterUtil.toTraditional(text);
 	}
 
 	/**
@@ -51,7 +51,7 @@ public final class WXTextTool {
 	 * back first, so that the traditional conversion cannot turn them into other characters.
 	 */
 	public static String simplized(String text) {
-		return ChineseHelper.convertToSimplifiedChinese(replace(text, TO_PLAIN));
+		return ZhConverterUtil.toSimple(replace(text, TO_PLAIN));
 	}
 
 	/**

@@ -45,14 +45,14 @@ public class WeChatReplyTest {
 	public void textIsConvertedAndSentAsTheReply() {
 		MainActivity activity = request(MainActivity.class);
 		EditText input = activity.findViewById(R.id.et_input);
-		input.setText("简体中文");
+		input.setText("我没有钱，里面");
 		activity.findViewById(R.id.bt_ft).performClick();
-		assertEquals("簡體中文", input.getText().toString());
+		assertEquals("我沒有錢，裏面", input.getText().toString());
 		activity.findViewById(R.id.bt_yy).performClick();
-		assertEquals("简体中文", input.getText().toString());
+		assertEquals("我没有钱，里面", input.getText().toString());
 		activity.findViewById(R.id.bt_hx).performClick();
 		String mars = input.getText().toString();
-		assertNotEquals("简体中文", mars);
+		assertNotEquals("我没有钱，里面", mars);
 		activity.findViewById(R.id.bt_send).performClick();
 
 		Intent sent = nextStarted();
