@@ -24,6 +24,7 @@ import com.waps.UpdatePointsNotifier;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 import net.telredor.wechat.texttool.R;
 import net.telredor.wechat.texttool.adapter.RemoteEmotionAdapter;
@@ -145,17 +146,16 @@ public class EmotionListActivity extends Activity
 				pg.setVisibility(View.VISIBLE);
 				bt.setVisibility(View.GONE);
 
-				// 延时访问网络
-				loadHandler.postDelayed(new Runnable() {
+				// 在后台访问网络
+				loadMoreDate(new Runnable() {
 					@Override
 					public void run() {
-						loadMoreDate();
 						// 数据填充完成后就显示按钮,隐藏加载信息
 						bt.setVisibility(View.VISIBLE);
 						pg.setVisibility(View.GONE);
 						mRemoteEmotionAdapter.notifyDataSetChanged();
 					}
-				}, 1);
+				});
 
 			}
 
@@ -387,34 +387,48 @@ public class EmotionListActivity extends Activity
 				pg.setVisibility(View.VISIBLE);
 				bt.setVisibility(View.GONE);
 
-				// 延时访问网络
-				loadHandler.postDelayed(new Runnable() {
+				// 在后台访问网络
+				loadMoreDate(new Runnable() {
 					@Override
 					public void run() {
-						loadMoreDate();
 						// 数据填充完成后就显示按钮,隐藏加载信息
 						bt.setVisibility(View.VISIBLE);
 						pg.setVisibility(View.GONE);
 						mRemoteEmotionAdapter.notifyDataSetChanged();
 					}
-				}, 1);
+				});
 			}
 
 		}
 
-		// 加載更多的數據
-		private void loadMoreDate() {
+		// 在后台加載更多的數據，再回到主线程加入列表并运行done
+		private void loadMoreDate(final Runnable done) {
 			final PPApi service = new PPApi();
-			try {
-				@SuppressWarnings("unchecked")
-				ArrayList<RemoteEmotion> list = (ArrayList<RemoteEmotion>) service
-						.getRemoteEmotions(PrePage + 1);
-				mList.addAll(list);
-			} catch (JSONException e) {
-				e.printStackTrace();
-			} catch (WSError e) {
-				e.printStackTrace();
-			}
+			new Thread() {
+				@Override
+				public void run() {
+					List<RemoteEmotion> list = null;
+					try {
+						list = service.getRemoteEmotions(PrePage + 1);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					} catch (WSError e) {
+						e.printStackTrace();
+					}
+					final List<RemoteEmotion> more = list;
+					loadHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (more != null)
+								mList.addAll(more);
+							else
+								Toast.makeText(EmotionListActivity.this, R.string.loading_emo_list_fail,
+										Toast.LENGTH_SHORT).show();
+							done.run();
+						}
+					});
+				}
+			}.start();
 		}
 
 		private DatabaseImpl mDb;

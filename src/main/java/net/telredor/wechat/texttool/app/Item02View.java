@@ -210,6 +210,7 @@ public class Item02View extends BaseView implements OnClickListener {
 				// length must both be passed.
 				mediaPlayer.setDataSource(afd.getFileDescriptor(),
 						afd.getStartOffset(), afd.getLength());
+				afd.close();// 播放器已有自己的描述符
 				mediaPlayer.prepare();
 				mediaPlayer.start();
 			} catch (IOException e) {

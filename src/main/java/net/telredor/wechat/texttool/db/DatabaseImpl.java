@@ -115,8 +115,11 @@ public class DatabaseImpl {
 			FileOutputStream fos = mActivity.openFileOutput(fileName,
 					Context.MODE_PRIVATE);
 			ObjectOutputStream out = new ObjectOutputStream(fos);
-			out.writeObject(category);
-			out.close();
+			try {
+				out.writeObject(category);
+			} finally {
+				out.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -135,11 +138,18 @@ public class DatabaseImpl {
 				Context.MODE_PRIVATE, null);
 
 		String fileName = queryForFileName(categoryId, db);
+		if (fileName == null) {
+			db.close();
+			return null;
+		}
 		try {
 			FileInputStream fis = mActivity.openFileInput(fileName);
 			ObjectInputStream in = new ObjectInputStream(fis);
-			category = (Category) in.readObject();
-			in.close();
+			try {
+				category = (Category) in.readObject();
+			} finally {
+				in.close();
+			}
 			if (category == null)
 				category = new Category();
 		} catch (FileNotFoundException e) {

@@ -55,31 +55,38 @@ public class Util {
         }
         InputStream is = context.getAssets().open(zipName);
         ZipInputStream zipIs = new ZipInputStream(is);
-        ZipEntry zipEntry = zipIs.getNextEntry();
-        byte[] buf = new byte[1024 * 1024];
+        try {
+            ZipEntry zipEntry = zipIs.getNextEntry();
+            byte[] buf = new byte[1024 * 1024];
 
-        while (zipEntry != null) {
-            if (zipEntry.isDirectory()) {// 如果是一个目录
-                File file = entryFile(targetDirectory, zipEntry);
-                if (isReWrite || !file.exists()) {
-                    file.mkdir();// 新建目录
-                }
-            } else {// 如果是文件
-                File file = entryFile(targetDirectory, zipEntry);// 解压的文件
-                if (isReWrite || !file.exists()) {
-                    file.createNewFile();// 创建文件
-                    FileOutputStream ops = new FileOutputStream(file);// 打开文件输出流
-                    int off;
-                    while ((off = zipIs.read(buf)) > 0) {
-
-                        ops.write(buf, 0, off);// 写文件
+            while (zipEntry != null) {
+                if (zipEntry.isDirectory()) {// 如果是一个目录
+                    File file = entryFile(targetDirectory, zipEntry);
+                    if (isReWrite || !file.exists()) {
+                        file.mkdir();// 新建目录
                     }
-                    ops.close();
+                } else {// 如果是文件
+                    File file = entryFile(targetDirectory, zipEntry);// 解压的文件
+                    file.getParentFile().mkdirs();// 压缩包可能没有目录项
+                    if (isReWrite || !file.exists()) {
+                        file.createNewFile();// 创建文件
+                        FileOutputStream ops = new FileOutputStream(file);// 打开文件输出流
+                        try {
+                            int off;
+                            while ((off = zipIs.read(buf)) > 0) {
+
+                                ops.write(buf, 0, off);// 写文件
+                            }
+                        } finally {
+                            ops.close();
+                        }
+                    }
                 }
+                zipEntry = zipIs.getNextEntry();// 进入下一个文件
             }
-            zipEntry = zipIs.getNextEntry();// 进入下一个文件
+        } finally {
+            zipIs.close();
         }
-        zipIs.close();
     }
 
     public static String unZip(Context context, InputStream fis,
@@ -92,32 +99,42 @@ public class Util {
         }
         InputStream is = fis;
         ZipInputStream zipIs = new ZipInputStream(is);
-        ZipEntry zipEntry = zipIs.getNextEntry();
-        byte[] buf = new byte[1024 * 1024];
+        try {
+            ZipEntry zipEntry = zipIs.getNextEntry();
+            byte[] buf = new byte[1024 * 1024];
 
-        while (zipEntry != null) {
-            if (zipEntry.isDirectory()) {// 如果是一个目录
-                File file = entryFile(targetDirectory, zipEntry);
-                savePath = file.toString();
-                if (isReWrite || !file.exists()) {
-                    file.mkdir();// 新建目录
-                }
-            } else {// 如果是文件
-                File file = entryFile(targetDirectory, zipEntry);// 解压的文件
-                if (isReWrite || !file.exists()) {
-                    file.createNewFile();// 创建文件
-                    FileOutputStream ops = new FileOutputStream(file);// 打开文件输出流
-                    int off;
-                    while ((off = zipIs.read(buf)) > 0) {
-
-                        ops.write(buf, 0, off);// 写文件
+            while (zipEntry != null) {
+                if (zipEntry.isDirectory()) {// 如果是一个目录
+                    File file = entryFile(targetDirectory, zipEntry);
+                    savePath = file.toString();
+                    if (isReWrite || !file.exists()) {
+                        file.mkdir();// 新建目录
                     }
-                    ops.close();
+                } else {// 如果是文件
+                    File file = entryFile(targetDirectory, zipEntry);// 解压的文件
+                    file.getParentFile().mkdirs();// 压缩包可能没有目录项
+                    if (savePath == null) {
+                        savePath = file.getParent();
+                    }
+                    if (isReWrite || !file.exists()) {
+                        file.createNewFile();// 创建文件
+                        FileOutputStream ops = new FileOutputStream(file);// 打开文件输出流
+                        try {
+                            int off;
+                            while ((off = zipIs.read(buf)) > 0) {
+
+                                ops.write(buf, 0, off);// 写文件
+                            }
+                        } finally {
+                            ops.close();
+                        }
+                    }
                 }
+                zipEntry = zipIs.getNextEntry();// 进入下一个文件
             }
-            zipEntry = zipIs.getNextEntry();// 进入下一个文件
+        } finally {
+            zipIs.close();
         }
-        zipIs.close();
         return savePath;
     }
 

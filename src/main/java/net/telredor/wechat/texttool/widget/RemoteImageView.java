@@ -229,10 +229,13 @@ public class RemoteImageView extends ImageView {
             try {
                 file.createNewFile();
                 OutputStream outStream = new FileOutputStream(file);
-                bm.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                try {
+                    bm.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 
-                outStream.flush();
-                outStream.close();
+                    outStream.flush();
+                } finally {
+                    outStream.close();
+                }
             } catch (FileNotFoundException e) {
                 // Error
             } catch (IOException e) {

@@ -3,6 +3,7 @@ package net.telredor.wechat.texttool.activity;
 import static net.telredor.wechat.texttool.TestSupport.idle;
 import static net.telredor.wechat.texttool.TestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,13 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import com.waps.AppConnect;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.List;
 
 import net.telredor.wechat.texttool.R;
 import net.telredor.wechat.texttool.TestSupport;
@@ -65,8 +72,14 @@ public class EmotionStoreTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	private static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	/** Taps bt_load, or lets a scroll start the load, then waits until the page is in and bt_load shows again. */
+	private static void loadNextPage(ListView list, Runnable start) throws InterruptedException {
+		View load = list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.bt_load);
+		start.run();
+		for (int i = 0; i < 250 && load.getVisibility() != View.VISIBLE; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
 	}
 
 	private static int panelSize(MainActivity main) {
@@ -74,8 +87,31 @@ public class EmotionStoreTest {
 	}
 
 	@Test
-	public void storeShowsPagesUntilAllAreLoaded() {
+	public void storeShowsPagesUntilAllAreLoaded() throws InterruptedException {
 		EmotionListActivity store = openStore();
+		ProxySelector proxies = ProxySelector.getDefault();
+		boolean[] pageOnMainThread = { false };
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				pageOnMainThread[0] |= uri.getPath().endsWith("getemo.php") && Looper.getMainLooper().isCurrentThread();
+				return proxies.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				proxies.connectFailed(uri, address, e);
+			}
+		});
+		try {
+			showPages(store);
+		} finally {
+			ProxySelector.setDefault(proxies);
+		}
+		assertFalse("next page fetched on the main thread", pageOnMainThread[0]);
+	}
+
+	private void showPages(EmotionListActivity store) throws InterruptedException {
 		ListView list = store.findViewById(R.id.emotion_list);
 		assertEquals(6, list.getCount());
 		View row = list.getAdapter().getView(0, null, list);
@@ -85,14 +121,12 @@ public class EmotionStoreTest {
 		assertEquals(R.drawable.item_emo_list_download,
 				shadowOf(((ImageView) row.findViewById(R.id.item_emo_list_pic)).getDrawable()).getCreatedFromResId());
 
-		list.getAdapter().getView(5, null, list).findViewById(R.id.bt_load).performClick();
-		settle();
+		loadNextPage(list, () -> list.getAdapter().getView(5, null, list).findViewById(R.id.bt_load).performClick());
 		assertEquals(11, list.getCount());
 		assertEquals("彩贝:50(会员免费)", text(list.getAdapter().getView(5, null, list), R.id.item_emo_list_price));
 
 		store.onScroll(list, 0, 11, 11);
-		store.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		settle();
+		loadNextPage(list, () -> store.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE));
 		assertEquals(12, list.getCount());
 		assertEquals(0, list.getFooterViewsCount());
 
@@ -129,8 +163,7 @@ public class EmotionStoreTest {
 		assertEquals(DatabaseImpl.CATEGORY_INSTALL, db.categoryStatus("1"));
 		assertEquals(1, panelSize(main));
 
-		list.getAdapter().getView(5, null, list).findViewById(R.id.bt_load).performClick();
-		settle();
+		loadNextPage(list, () -> list.getAdapter().getView(5, null, list).findViewById(R.id.bt_load).performClick());
 		list.performItemClick(null, 6, 6);
 		idle();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

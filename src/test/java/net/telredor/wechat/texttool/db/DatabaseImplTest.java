@@ -78,6 +78,7 @@ public class DatabaseImplTest {
 		assertFalse(db.categoryExists("9"));
 		assertEquals(DatabaseImpl.CATEGORY_NO_EXISTS, db.categoryStatus("9"));
 		assertNull(db.getSmallCategory("9"));
+		assertNull(db.getCategory("9"));
 	}
 
 	@Test

@@ -51,6 +51,9 @@ public class UtilTest {
 		String saved = Util.unZip(context, zip("pack/", "pack/1.png"), target.getPath(), true);
 		assertEquals(new File(target, "pack").getCanonicalPath(), new File(saved).getCanonicalPath());
 		assertEquals(10, new File(saved, "1.png").length());
+		saved = Util.unZip(context, zip("bare/1.png"), target.getPath(), true);
+		assertEquals(new File(target, "bare").getPath(), saved);
+		assertTrue(new File(saved, "1.png").isFile());
 
 		Util.unZip(context, "pack.zip", target.getPath(), false);
 		assertTrue(new File(target, "smile/1.png").isFile());
