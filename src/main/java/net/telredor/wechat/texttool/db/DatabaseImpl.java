@@ -129,8 +129,8 @@ public class DatabaseImpl {
 	}
 
 	/**
-	 * Read errors are printed, not thrown, and the method then returns null. An empty Category is
-	 * returned only when the file holds null.
+	 * An unknown id gives null. Read errors are printed, not thrown, and the method then returns
+	 * null. An empty Category is returned only when the file holds null.
 	 */
 	public Category getCategory(String categoryId) {
 		Category category = null;
@@ -138,8 +138,8 @@ public class DatabaseImpl {
 				Context.MODE_PRIVATE, null);
 
 		String fileName = queryForFileName(categoryId, db);
+		db.close();
 		if (fileName == null) {
-			db.close();
 			return null;
 		}
 		try {
@@ -161,7 +161,6 @@ public class DatabaseImpl {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		db.close();
 		return category;
 	}
 
