@@ -49,7 +49,44 @@ public class Util {
     public static void unZip(Context context, String zipName,
             String targetDirectory, boolean isReWrite) throws IOException {
 
-        unZip(context, context.getAssets().open(zipName), targetDirectory, isReWrite);
+        File tarpath = new File(targetDirectory);
+        if (!tarpath.exists()) {
+            tarpath.mkdirs();
+        }
+        InputStream is = context.getAssets().open(zipName);
+        ZipInputStream zipIs = new ZipInputStream(is);
+        try {
+            ZipEntry zipEntry = zipIs.getNextEntry();
+            byte[] buf = new byte[1024 * 1024];
+
+            while (zipEntry != null) {
+                if (zipEntry.isDirectory()) {// 如果是一个目录
+                    File file = entryFile(targetDirectory, zipEntry);
+                    if (isReWrite || !file.exists()) {
+                        file.mkdir();// 新建目录
+                    }
+                } else {// 如果是文件
+                    File file = entryFile(targetDirectory, zipEntry);// 解压的文件
+                    file.getParentFile().mkdirs();// 压缩包可能没有目录项
+                    if (isReWrite || !file.exists()) {
+                        file.createNewFile();// 创建文件
+                        FileOutputStream ops = new FileOutputStream(file);// 打开文件输出流
+                        try {
+                            int off;
+                            while ((off = zipIs.read(buf)) > 0) {
+
+                                ops.write(buf, 0, off);// 写文件
+                            }
+                        } finally {
+                            ops.close();
+                        }
+                    }
+                }
+                zipEntry = zipIs.getNextEntry();// 进入下一个文件
+            }
+        } finally {
+            zipIs.close();
+        }
     }
 
     public static String unZip(Context context, InputStream fis,
