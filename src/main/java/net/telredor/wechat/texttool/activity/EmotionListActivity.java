@@ -74,13 +74,13 @@ public class EmotionListActivity extends Activity
 			emo = mList.get(paramInt);
 			int status = mDb.categoryStatus(emo.getId());
 			// 100: 已在主面板，可删除；200: 已安装，可添加到主面板
-			if (100 == status) {
+			if (DatabaseImpl.CATEGORY_INSTALL == status) {
 				EmotionListActivity.this.mDb.deleteFromTap(emo.getId());
 				EmotionListActivity.this.mRemoteEmotionAdapter.notifyDataSetChanged();
 				Toast.makeText(EmotionListActivity.this, "【" + emo.getName() + "】 从主面板删除！", Toast.LENGTH_SHORT)
 						.show();
 				mMainActivity.update(emo.getId(), false);
-			} else if (200 == status) {
+			} else if (DatabaseImpl.CATEGORY_UNINSTALL == status) {
 				EmotionListActivity.this.mDb.addToTap(emo.getId());
 				mRemoteEmotionAdapter.notifyDataSetChanged();
 				Toast.makeText(EmotionListActivity.this, "【" + emo.getName() + "】 成功添加到主面板！", Toast.LENGTH_SHORT)

@@ -132,10 +132,10 @@ public class RemoteEmotionAdapter extends BaseAdapter
         }
 
         int status = mDb.categoryStatus(emo.getId());
-        if(100 == status)
+        if(DatabaseImpl.CATEGORY_INSTALL == status)
             holder.img_pic.setImageResource(R.drawable.item_emo_list_delete);
         else 
-            if(200 == status)
+            if(DatabaseImpl.CATEGORY_UNINSTALL == status)
                 holder.img_pic.setImageResource(R.drawable.item_emo_list_add);
             else
                 holder.img_pic.setImageResource(R.drawable.item_emo_list_download); 
