@@ -191,12 +191,12 @@ public class AboutActivity extends Activity implements View.OnClickListener,
 	 * handler's thread.
 	 */
 	@Override
-	public void getUpdatePoints(String arg0, int arg1) {
+	public void getUpdatePoints(String currencyName, int pointTotal) {
 		handler.sendEmptyMessage(4);
 	}
 
 	@Override
-	public void getUpdatePointsFailed(String arg0) {
+	public void getUpdatePointsFailed(String error) {
 		handler.sendEmptyMessage(5);
 	}
 
@@ -214,7 +214,7 @@ public class AboutActivity extends Activity implements View.OnClickListener,
 		}
 
 		@Override
-		public void getUpdatePointsFailed(String arg0) {
+		public void getUpdatePointsFailed(String error) {
 			handler.sendEmptyMessage(3);
 		}
 	};

@@ -27,7 +27,7 @@ public class DialogActivity extends Activity{
 		view.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

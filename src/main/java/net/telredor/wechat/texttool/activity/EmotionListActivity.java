@@ -70,8 +70,8 @@ public class EmotionListActivity extends Activity
 	private AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-			emo = mList.get(paramInt);
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			emo = mList.get(position);
 			int status = mDb.categoryStatus(emo.getId());
 			// 100: 已在主面板，可删除；200: 已安装，可添加到主面板
 			if (DatabaseImpl.CATEGORY_INSTALL == status) {
@@ -121,7 +121,7 @@ public class EmotionListActivity extends Activity
 		back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

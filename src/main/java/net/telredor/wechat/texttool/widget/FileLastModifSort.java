@@ -8,12 +8,12 @@ import java.util.Comparator;
  */
 class FileLastModifSort implements Comparator<File> {
 
-    public int compare(File arg0, File arg1) {
+    public int compare(File file1, File file2) {
 
-        if (arg0.lastModified() > arg1.lastModified()) {
+        if (file1.lastModified() > file2.lastModified()) {
 
             return 1;
-        } else if (arg0.lastModified() == arg1.lastModified()) {
+        } else if (file1.lastModified() == file2.lastModified()) {
 
             return 0;
         } else {

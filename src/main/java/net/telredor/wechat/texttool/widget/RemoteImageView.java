@@ -151,8 +151,8 @@ public class RemoteImageView extends ImageView {
 
         }
 
-        public String doInBackground(String... arg0) {
-            this.mTaskUrl = arg0[0];
+        public String doInBackground(String... urls) {
+            this.mTaskUrl = urls[0];
 
             URL url;
 
