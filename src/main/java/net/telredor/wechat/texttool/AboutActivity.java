@@ -53,8 +53,7 @@ public class AboutActivity extends Activity implements View.OnClickListener,
 				"shared_preferences", MODE_PRIVATE);
 		// The price comes from remote config, with "200" as the fallback. A non-numeric value
 		// makes parseInt throw, and onCreate fails.
-		String value = AppConnect.getInstance(this).getConfig("price", "200");
-		vipPrice = Integer.parseInt(value);
+		vipPrice = Integer.parseInt(AppConnect.getInstance(this).getConfig("price", "200"));
 		feeback = this.findViewById(R.id.about_feeback);
 		feeback.setOnClickListener(this);
 

@@ -58,7 +58,7 @@ public class AudioActivity extends Activity implements View.OnClickListener {
 
 		bundle = getIntent().getExtras();
 		img = (ImageView) findViewById(R.id.auduio_image);
-		send = (View) findViewById(R.id.auduio_send);
+		send = findViewById(R.id.auduio_send);
 		send.setOnClickListener(this);
 		GridView gridview = (GridView) findViewById(R.id.auduio_gridview);
 		gridview.setAdapter(new ImageAdapter());

@@ -91,8 +91,7 @@ public class EmotionListActivity extends Activity
 				if (vip) {
 					new PareEmotionTask(EmotionListActivity.this).execute(emo);
 				} else {
-					String temp = emo.getPrice();
-					price = Integer.parseInt(temp);
+					price = Integer.parseInt(emo.getPrice());
 					if (price <= 0) {
 						new PareEmotionTask(EmotionListActivity.this).execute(emo);
 					} else {
@@ -112,8 +111,7 @@ public class EmotionListActivity extends Activity
 		mListView = (ListView) findViewById(R.id.emotion_list);
 		mListView.setOnItemClickListener(listener);
 		mDb = new DatabaseImpl(this);
-		String temp = AppConnect.getInstance(this).getConfig("price", "200");
-		vipPrice = Integer.parseInt(temp);
+		vipPrice = Integer.parseInt(AppConnect.getInstance(this).getConfig("price", "200"));
 		mSharedPreferences = getSharedPreferences("shared_preferences", Context.MODE_PRIVATE);
 		
 		// 返回
@@ -254,8 +252,8 @@ public class EmotionListActivity extends Activity
 				if (result) {
 					Toast.makeText(EmotionListActivity.this, "恭喜！新表情安装完成！", Toast.LENGTH_SHORT).show();
 					mMainActivity.update(emo.getId(), true);
-					int a = Integer.parseInt(emo.getPrice());
-					AppConnect.getInstance(EmotionListActivity.this).spendPoints(a, EmotionListActivity.this);
+					AppConnect.getInstance(EmotionListActivity.this).spendPoints(Integer.parseInt(emo.getPrice()),
+							EmotionListActivity.this);
 				}
 				dialog.dismiss();
 				if (mRemoteEmotionAdapter != null) {
@@ -367,8 +365,7 @@ public class EmotionListActivity extends Activity
 			// 计算最后可见条目是当前屏幕的第几条
 			lastVisibleIndex = firstVisibleItem + visibleItemCount - 1;
 			// 所有的条目等于数据的条目 +1（FootView也是listView的条目）
-			int totalItemCount1 = totalItemCount;
-			if (totalItemCount1 == MaxDateNum + 1) {
+			if (totalItemCount == MaxDateNum + 1) {
 				// 加载完所有条目，从listView中去除FooView
 				mListView.removeFooterView(moreView);
 

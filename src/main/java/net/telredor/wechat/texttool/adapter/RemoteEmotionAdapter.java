@@ -120,8 +120,7 @@ public class RemoteEmotionAdapter extends BaseAdapter
         holder.img_cover.setImageUrl(prefix + emo.getCover());
         holder.text_num.setText("下载量:" + emo.getDownload_times());
         holder.text_name.setText(emo.getName());
-        String price_text = emo.getPrice();
-        int price = Integer.parseInt(price_text);
+        int price = Integer.parseInt(emo.getPrice());
         if(price > 0)
         {
             holder.text_price.setText("彩贝:" + emo.getPrice() + "(会员免费)");

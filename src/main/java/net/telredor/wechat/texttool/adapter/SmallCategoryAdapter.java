@@ -70,7 +70,7 @@ public class SmallCategoryAdapter extends BaseAdapter
     @Override
     public Object getItem(int position)
     {
-        return mList == null ? null : (SmallCategory) mList.get(position);
+        return mList == null ? null : mList.get(position);
     }
 
     @Override

@@ -235,7 +235,6 @@ public class DatabaseImpl {
 		Cursor res = db.query(TABLE_CATEGORY, columns, whereClause, whereArgs,
 				null, null, null);
 		if (res != null && res.moveToFirst()) {
-			res.moveToFirst();
 			int column = res.getColumnIndex("CategoryStatus");
 			status = res.getInt(column);
 		}
@@ -322,11 +321,10 @@ public class DatabaseImpl {
 		values.putAll(new EmotionDatabaseBuilder().deconstruct(emo));
 		values.put("create_time", System.currentTimeMillis());
 
-		int row_count = 0;
 		String whereClause = "emotion_path=?";
 		// Concatenation turns a null path into the string "null".
 		String whereArgs[] = { emo.getPath() + "" };
-		row_count = db.update(TABLE_FAVORITES, values, whereClause, whereArgs);
+		int row_count = db.update(TABLE_FAVORITES, values, whereClause, whereArgs);
 		if (row_count == 0) {
 			db.insert(TABLE_FAVORITES, null, values);
 		}
@@ -371,10 +369,9 @@ public class DatabaseImpl {
 		values.putAll(new EmotionDatabaseBuilder().deconstruct(emo));
 		values.put("create_time", System.currentTimeMillis());
 
-		int row_count = 0;
 		String whereClause = "emotion_path=?";
 		String whereArgs[] = { emo.getPath() + "" };
-		row_count = db.update(TABLE_RECENT_EMOTION, values, whereClause, whereArgs);
+		int row_count = db.update(TABLE_RECENT_EMOTION, values, whereClause, whereArgs);
 		if (row_count == 0) {
 			db.insert(TABLE_RECENT_EMOTION, null, values);
 		}

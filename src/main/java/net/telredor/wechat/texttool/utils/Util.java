@@ -97,8 +97,7 @@ public class Util {
         if (!tarpath.exists()) {
             tarpath.mkdirs();
         }
-        InputStream is = fis;
-        ZipInputStream zipIs = new ZipInputStream(is);
+        ZipInputStream zipIs = new ZipInputStream(fis);
         try {
             ZipEntry zipEntry = zipIs.getNextEntry();
             byte[] buf = new byte[1024 * 1024];

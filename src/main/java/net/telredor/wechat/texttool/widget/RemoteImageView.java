@@ -100,7 +100,7 @@ public class RemoteImageView extends ImageView {
             if (tbmp == null) {
                 try {
                     new DownloadTask()
-                            .execute(new String[] { url });
+                            .execute(url);
                 } catch (RejectedExecutionException e) {
                     // 太多请求排队导致执行异常
                 }
@@ -116,7 +116,7 @@ public class RemoteImageView extends ImageView {
             } else {
                 try {
                     new DownloadTask()
-                            .execute(new String[] { url });
+                            .execute(url);
                 } catch (RejectedExecutionException e) {
                     // 太多请求排队导致执行异常
                 }
@@ -162,9 +162,7 @@ public class RemoteImageView extends ImageView {
 
                 try {
                     stream = url.openStream();
-                    Bitmap bmp = null;
-
-                    bmp = BitmapFactory.decodeStream(stream);
+                    Bitmap bmp = BitmapFactory.decodeStream(stream);
 
                     if (bmp != null) {
                         try {
@@ -245,8 +243,7 @@ public class RemoteImageView extends ImageView {
     }
 
     private String convertUrlToFileName(String url) {
-        String filename = url;
-        return filename.replace("http://emotions.example/", "").replace("/", ".")
+        return url.replace("http://emotions.example/", "").replace("/", ".")
                 .replace("jpg", "dat");
     }
 
