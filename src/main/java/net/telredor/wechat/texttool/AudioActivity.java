@@ -135,15 +135,15 @@ public class AudioActivity extends Activity implements View.OnClickListener {
 
 		Bitmap thumb = BitmapFactory.decodeResource(getResources(), thumbId);
 
-		byte[] picturet = null;
+		byte[] picture = null;
 
 		thumb = Utils.imageZoom(thumb, 15);
 		// If scaling returns null, the message goes out with no thumbnail.
 		if (thumb != null) {
-			picturet = Utils.getByteByBitmap(thumb);
+			picture = Utils.getByteByBitmap(thumb);
 		}
 
-		msg.thumbData = picturet;
+		msg.thumbData = picture;
 
 		GetMessageFromWX.Resp resp = new GetMessageFromWX.Resp();
 		resp.transaction = getTransaction();

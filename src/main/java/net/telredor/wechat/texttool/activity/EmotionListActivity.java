@@ -46,7 +46,7 @@ public class EmotionListActivity extends Activity
 	private ArrayList<RemoteEmotion> mList;
 	private RemoteEmotionAdapter mRemoteEmotionAdapter;
 	public static int PrePage;
-	public static int MaxDateNum;
+	public static int MaxDataNum;
 	private View moreView;// 加載更多页面
 	private ProgressBar pg;
 	private Button bt;
@@ -89,11 +89,11 @@ public class EmotionListActivity extends Activity
 			} else {
 				boolean vip = mSharedPreferences.getBoolean("vip", false);
 				if (vip) {
-					new PareEmotionTask(EmotionListActivity.this).execute(emo);
+					new ParseEmotionTask(EmotionListActivity.this).execute(emo);
 				} else {
 					price = Integer.parseInt(emo.getPrice());
 					if (price <= 0) {
-						new PareEmotionTask(EmotionListActivity.this).execute(emo);
+						new ParseEmotionTask(EmotionListActivity.this).execute(emo);
 					} else {
 						AppConnect.getInstance(EmotionListActivity.this)
 								.getPoints(EmotionListActivity.this.getPointsNotifier);
@@ -134,7 +134,7 @@ public class EmotionListActivity extends Activity
 		mListView.addFooterView(moreView);
 
 		mListView.setOnScrollListener(this);
-		handlIntent();
+		handleIntent();
 		// 更多加载的
 		bt.setOnClickListener(new View.OnClickListener() {
 
@@ -145,7 +145,7 @@ public class EmotionListActivity extends Activity
 				bt.setVisibility(View.GONE);
 
 				// 在后台访问网络
-				loadMoreDate(new Runnable() {
+				loadMoreData(new Runnable() {
 					@Override
 					public void run() {
 						// 数据填充完成后就显示按钮,隐藏加载信息
@@ -164,7 +164,7 @@ public class EmotionListActivity extends Activity
 		
 	}
 	
-	private void handlIntent(){
+	private void handleIntent(){
 		mList = (ArrayList<RemoteEmotion>) getIntent().getSerializableExtra("list");
 		mRemoteEmotionAdapter = new RemoteEmotionAdapter(this);
 		mRemoteEmotionAdapter.setList(mList);
@@ -189,7 +189,7 @@ public class EmotionListActivity extends Activity
 			});
 			builder.setPositiveButton("下载", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					PareEmotionTask task = new PareEmotionTask(EmotionListActivity.this);
+					ParseEmotionTask task = new ParseEmotionTask(EmotionListActivity.this);
 					task.execute(emo);
 					
 				}
@@ -215,7 +215,7 @@ public class EmotionListActivity extends Activity
 			if(flag)
 				builder.setPositiveButton("下载", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					PareEmotionTask task = new PareEmotionTask(EmotionListActivity.this);
+					ParseEmotionTask task = new ParseEmotionTask(EmotionListActivity.this);
 					task.execute(emo);
 					
 				}
@@ -235,7 +235,7 @@ public class EmotionListActivity extends Activity
 		}
 
 		// 表情解析
-		private class PareEmotionTask extends AsyncTask<RemoteEmotion, Integer, Boolean> {
+		private class ParseEmotionTask extends AsyncTask<RemoteEmotion, Integer, Boolean> {
 			private ProgressDialog dialog;
 			private Context context;
 
@@ -272,7 +272,7 @@ public class EmotionListActivity extends Activity
 				super.onProgressUpdate(values);
 			}
 
-			public PareEmotionTask(Context context) {
+			public ParseEmotionTask(Context context) {
 				this.context = context;
 				dialog = new ProgressDialog(this.context);
 				dialog.setMessage("正在处理，请稍后！");
@@ -365,7 +365,7 @@ public class EmotionListActivity extends Activity
 			// 计算最后可见条目是当前屏幕的第几条
 			lastVisibleIndex = firstVisibleItem + visibleItemCount - 1;
 			// 所有的条目等于数据的条目 +1（FootView也是listView的条目）
-			if (totalItemCount == MaxDateNum + 1) {
+			if (totalItemCount == MaxDataNum + 1) {
 				// 加载完所有条目，从listView中去除FooView
 				mListView.removeFooterView(moreView);
 
@@ -385,7 +385,7 @@ public class EmotionListActivity extends Activity
 				bt.setVisibility(View.GONE);
 
 				// 在后台访问网络
-				loadMoreDate(new Runnable() {
+				loadMoreData(new Runnable() {
 					@Override
 					public void run() {
 						// 数据填充完成后就显示按钮,隐藏加载信息
@@ -399,7 +399,7 @@ public class EmotionListActivity extends Activity
 		}
 
 		// 在后台加載更多的數據，再回到主线程加入列表并运行done
-		private void loadMoreDate(final Runnable done) {
+		private void loadMoreData(final Runnable done) {
 			final PPApi service = new PPApi();
 			new Thread() {
 				@Override

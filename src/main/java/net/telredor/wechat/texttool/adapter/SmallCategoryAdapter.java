@@ -53,9 +53,9 @@ public class SmallCategoryAdapter extends BaseAdapter
     {
         ArrayList<SmallCategory> a = new ArrayList<SmallCategory>(list.length);
 
-        for (SmallCategory enso : list)
+        for (SmallCategory category : list)
         {
-            a.add(enso);
+            a.add(category);
         }
 
         setList(a);
@@ -103,8 +103,8 @@ public class SmallCategoryAdapter extends BaseAdapter
                 public void onClick(View v )
                 {
                    int pos =  (Integer) v.getTag();
-                   SmallCategory enso = mList.get(pos);
-                   mDb.deleteFromTap(enso.getId());
+                   SmallCategory category = mList.get(pos);
+                   mDb.deleteFromTap(category.getId());
                    mList.remove(pos);
                    notifyDataSetChanged();
                 }
@@ -120,10 +120,10 @@ public class SmallCategoryAdapter extends BaseAdapter
 
         
         String prefix  = "http://emotion-host.example";
-        SmallCategory enso = mList.get(position);
+        SmallCategory category = mList.get(position);
         holder.img_cover.setDefaultImage(R.drawable.ic_launcher);
-        holder.img_cover.setImageUrl(prefix + enso.getCover());
-        holder.text_name.setText(enso.getName());
+        holder.img_cover.setImageUrl(prefix + category.getCover());
+        holder.text_name.setText(category.getName());
 
         Animation shakeAnim = AnimationUtils.loadAnimation(mContext,
             R.anim.shake);
@@ -131,7 +131,7 @@ public class SmallCategoryAdapter extends BaseAdapter
         shakeAnim.setFillAfter(true);
         if(mShow)
         {
-            if(Integer.parseInt(enso.getId()) > 5){
+            if(Integer.parseInt(category.getId()) > 5){
                 holder.img_delete.setVisibility(View.VISIBLE);
                 holder.img_cover.startAnimation(shakeAnim);
             }    

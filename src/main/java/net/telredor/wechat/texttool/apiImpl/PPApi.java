@@ -77,7 +77,7 @@ public class PPApi
                         RemoteEmotion emo = builder.build(jsonArray.getJSONObject(i));
                         emos.add(emo);
                     }
-                    EmotionListActivity.MaxDateNum = jsonObject.getInt("total");
+                    EmotionListActivity.MaxDataNum = jsonObject.getInt("total");
                     EmotionListActivity.PrePage = page; //当前页数
                 }
             }

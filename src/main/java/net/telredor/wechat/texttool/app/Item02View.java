@@ -170,14 +170,14 @@ public class Item02View extends BaseView implements OnClickListener {
 			Bitmap thumb = BitmapFactory.decodeResource(
 					context.getResources(), thumbId);
 
-			byte[] picturet = null;
+			byte[] picture = null;
 			// If scaling yields null, thumbData stays null and the message is sent without a
 			// thumbnail.
 			Bitmap bmpx = Utils.imageZoom(thumb, 15.0);// 缩放
 			if (bmpx != null) {
-				picturet = Utils.getByteByBitmap(bmpx);
+				picture = Utils.getByteByBitmap(bmpx);
 			}
-			msg.thumbData = picturet;
+			msg.thumbData = picture;
 
 			// 构造一个Req
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -235,12 +235,12 @@ public class Item02View extends BaseView implements OnClickListener {
 		Bitmap thumb = BitmapFactory
 				.decodeResource(context.getResources(), thumbId);
 
-		byte[] picturet = null;
+		byte[] picture = null;
 		Bitmap bmpx = Utils.imageZoom(thumb, 15.0);// 缩放
 		if (bmpx != null) {
-			picturet = Utils.getByteByBitmap(bmpx);
+			picture = Utils.getByteByBitmap(bmpx);
 		}
-		msg.thumbData = picturet;
+		msg.thumbData = picture;
 
 		GetMessageFromWX.Resp resp = new GetMessageFromWX.Resp();
 		// Reuses the incoming request's transaction so WeChat can match this reply to it.

@@ -29,7 +29,7 @@ public class DatabaseImpl {
 	private static final String TABLE_RECENT_EMOTION = "recent_emotion";
 	private static final String TABLE_FAVORITES = "favorites";
 	private static final String DB_NAME = "ppemotion";
-	private static final String SJP_EXT = ".emo";
+	private static final String CATEGORY_FILE_EXT = ".emo";
 	private Activity mActivity;
 	public static final int CATEGORY_INSTALL = 100;
 	public static final int CATEGORY_UNINSTALL = 200;
@@ -78,7 +78,7 @@ public class DatabaseImpl {
 			int column = res.getColumnIndex("FileName");
 			res.moveToFirst();
 			int file_id = res.getInt(column);
-			fileName = file_id + SJP_EXT;
+			fileName = file_id + CATEGORY_FILE_EXT;
 		}
 		res.close();
 		return fileName;

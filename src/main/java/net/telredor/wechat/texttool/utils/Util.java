@@ -137,13 +137,13 @@ public class Util {
         return savePath;
     }
 
-    public static void getLocaFilPath(String savePath) {
+    public static void getLocalFilePath(String savePath) {
 
         File file = new File(savePath);
         File[] subFile = file.listFiles();
-        for (int iFileLength = 0; iFileLength < subFile.length; iFileLength++) {
+        for (int i = 0; i < subFile.length; i++) {
 
-            subFile[iFileLength].getAbsolutePath();
+            subFile[i].getAbsolutePath();
 
         }
 
@@ -178,11 +178,11 @@ public class Util {
         File file = new File(savepath);
         File[] subFile = file.listFiles();
 
-        for (int iFileLength = 0; iFileLength < subFile.length; iFileLength++) {
-            String filename = subFile[iFileLength].getAbsolutePath();
+        for (int i = 0; i < subFile.length; i++) {
+            String filename = subFile[i].getAbsolutePath();
 
             Emotion emotion = new Emotion();
-            emotion.setId(remoteEmotion.getName() + iFileLength);
+            emotion.setId(remoteEmotion.getName() + i);
 
             emotion.setPath(filename);
             category.addEmotion(emotion);

@@ -47,7 +47,7 @@ public class PPApiTest {
 		List<RemoteEmotion> last = api.getRemoteEmotions(3);
 		assertEquals(2, last.size());
 		assertEquals("12", last.get(1).getId());
-		assertEquals(12, EmotionListActivity.MaxDateNum);
+		assertEquals(12, EmotionListActivity.MaxDataNum);
 		assertEquals(3, EmotionListActivity.PrePage);
 		assertNull(api.getRemoteEmotions(4));
 		assertEquals(3, EmotionListActivity.PrePage);
