@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 4: the screens that WeChat starts with a request, and the registration. */
+/** The screens that WeChat starts with a request, and the registration. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatReplyTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 and 10: the emotion store, opened from the main screen's menu. */
+/** The emotion store, opened from the main screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class EmotionStoreTest {
 	private HttpServer server;

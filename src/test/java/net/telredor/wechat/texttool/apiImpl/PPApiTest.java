@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: the calls to the emotion server. */
+/** The calls to the emotion server. */
 @RunWith(RobolectricTestRunner.class)
 public class PPApiTest {
 	private HttpServer server;

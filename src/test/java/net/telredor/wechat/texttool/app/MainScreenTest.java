@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 to 8 and 12: the launcher, the main screen, its tabs and its main panel. */
+/** The launcher, the main screen, its tabs and its main panel. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: the categories, favorites and recent emotions kept on the device. */
+/** The categories, favorites and recent emotions kept on the device. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseImplTest {
 	private DatabaseImpl db;

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: unpacking emotion packs. */
+/** Unpacking emotion packs. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
 	@Rule

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Job 15: covers are downloaded, shown and cached in memory and on external storage. */
+/** Covers are downloaded, shown and cached in memory and on external storage. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteImageViewTest {
 
